@@ -1,0 +1,28 @@
+package org.brasafen.plugins;
+
+/**
+ * Result strings sent back to the game, both as JSON text and as bare values.
+ */
+public class ApiResult {
+    public static String json_successed = "{\"result\" : \"successed\"}";
+    public static String json_failure   = "{\"result\" : \"failure\"}";
+    public static String json_cancel    = "{\"result\" : \"cancel\"}";
+
+    public static String successed = "successed";
+    public static String failure   = "failure";
+    public static String cancel    = "cancel";
+
+    public static String kResult      = "result";
+    public static String kAccountType = "account_type";
+
+    public static String failure() {
+        return json_failure;
+    }
+
+    /**
+     * msg is inserted without escaping, so a quote or backslash in it yields invalid JSON.
+     */
+    public static String failure(String msg) {
+        return String.format("{\"result\" : \"failure\", \"msg\" : \"%s\"}", msg);
+    }
+}

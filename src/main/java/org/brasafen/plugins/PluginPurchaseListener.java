@@ -1,0 +1,14 @@
+package org.brasafen.plugins;
+
+import org.json.JSONObject;
+
+/**
+ * Purchase calls routed from the game; product details arrive as JSON.
+ */
+public interface PluginPurchaseListener {
+    public void restorePurchases();
+
+    public void purchase(JSONObject productInfo);
+
+    public void purchasedFinish(JSONObject productInfo);
+}
