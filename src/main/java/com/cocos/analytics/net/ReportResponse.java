@@ -137,7 +137,7 @@ public class ReportResponse {
         LogUtil.debug("post log: " + body);
 
         try {
-            URL url = new URL("https://reportlog.cocos.com");
+            URL url = new URL(Config.getReportUrl());
             HttpURLConnection uc = (HttpURLConnection) url.openConnection();
             uc.setRequestMethod("POST");
             uc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
@@ -246,7 +246,7 @@ public class ReportResponse {
      */
     public static void saveSessionTime(Context context) {
         StoreEngine storeEng = new StoreEngine(context);
-        storeEng.putLong("session_save_time", System.currentTimeMillis() / 1000);
+        storeEng.putLong("pause_time", System.currentTimeMillis() / 1000);
     }
 
     public boolean isOk() {

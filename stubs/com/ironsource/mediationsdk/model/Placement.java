@@ -1,0 +1,5 @@
+package com.ironsource.mediationsdk.model;
+
+/** Stand-in for the IronSource SDK's ad placement. */
+public class Placement {
+}
