@@ -173,7 +173,7 @@ public class PluginManager {
     }
 
     /**
-     * Accepts {"time": ms}; the device always vibrates for 300 ms.
+     * Accepts {"time": ms}; without it the device vibrates for 300 ms.
      */
     static public void vibrate(String params){
         try {
@@ -184,7 +184,7 @@ public class PluginManager {
             }
             Vibrator vibrator = (Vibrator)mActivity.getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator!= null){
-                vibrator.vibrate(300);
+                vibrator.vibrate(time);
             }
 
         }catch (JSONException e){

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.brasafen.plugins.PluginManager;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -81,6 +83,19 @@ public abstract class GameTest {
         return activity;
     }
 
+    /** The app launched as the device does, then the game scripts' initSdk. */
+    protected GameActivity start() {
+        launch(new Intent(Intent.ACTION_MAIN));
+        idle();
+        PluginManager.initSdk(CONFIG);
+        idle();
+        return activity;
+    }
+
+    protected static String call(String className, String method, String params) {
+        return "{\"class\": \"" + className + "\", \"method\": \"" + method + "\", \"params\": " + params + "}";
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -93,6 +108,19 @@ public abstract class GameTest {
             scripts.add(item.msg);
         }
         return scripts;
+    }
+
+    /** The params of each event of that name the bridge evaluated, as the script reads them. */
+    protected static List<JSONObject> events(String name) throws JSONException {
+        List<JSONObject> events = new ArrayList<>();
+        String prefix = "cc.ph.do(\"" + name + "\", `";
+        for (String script : scripts()) {
+            if (script.startsWith(prefix)) {
+                String params = script.substring(prefix.length(), script.length() - 3);
+                events.add(new JSONObject(params.replaceAll("\\\\([\\\\`$])", "$1")));
+            }
+        }
+        return events;
     }
 
     protected static String lastScript() {

@@ -98,7 +98,7 @@ public class GoogleIABHelp extends PluginListener implements PluginPurchaseListe
     }
 
     @Override
-    public void restorePurchases() {
+    public void restorePurchases(JSONObject params) {
         bp.loadOwnedPurchasesFromGoogle();
     }
 

@@ -51,7 +51,7 @@ public class LocalNotification extends PluginListener implements PluginPushListe
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                System.out.println("Cooking addNotification:" + params);
+                addNotification(params);
             }
         });
     }
@@ -112,7 +112,8 @@ public class LocalNotification extends PluginListener implements PluginPushListe
             max_id = 500;
             notificationIdCounter.set(0);
         } else {
-            max_id = notificationIdCounter.get();
+            // The counter holds the last generated id, which is cancelled too.
+            max_id = notificationIdCounter.get() + 1;
             notificationIdCounter.set(0);
         }
         Log.w("Cooking", "began:" + max_id + ">>>" + System.currentTimeMillis());
