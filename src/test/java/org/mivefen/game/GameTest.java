@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The host's part for each test: binds the billing stand-in as the device would, launches the
@@ -47,8 +48,10 @@ public abstract class GameTest {
     protected ActivityController<? extends GameActivity> controller;
     protected GameActivity activity;
 
+    /** Binds the billing stand-in; AsyncTasks, such as the billing library's, run at once. */
     @Before
     public void bindBilling() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         billing = new InAppBillingService();
         Intent bind = new Intent(InAppBillingService.ACTION_BIND).setPackage(InAppBillingService.PACKAGE);
         ResolveInfo info = new ResolveInfo();
