@@ -36,8 +36,4 @@ public class CAAgent {
     public Context getContext() {
         return mContext;
     }
-
-    public LogUploader getUploader() {
-        return mUploader;
-    }
 }

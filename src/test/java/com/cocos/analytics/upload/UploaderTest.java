@@ -42,8 +42,10 @@ public class UploaderTest extends GameTest {
         server = new ReportServer("app-1", "secret-1");
         System.setProperty(Config.REPORT_URL_PROPERTY, server.start());
         CAAgent.init(context, "app-1", "secret-1");
-        uploader = CAAgent.sharedInstance().getUploader();
-        Field field = LogUploader.class.getDeclaredField("scheduler");
+        Field field = CAAgent.class.getDeclaredField("mUploader");
+        field.setAccessible(true);
+        uploader = (LogUploader) field.get(CAAgent.sharedInstance());
+        field = LogUploader.class.getDeclaredField("scheduler");
         field.setAccessible(true);
         scheduler = (ExecutorService) field.get(uploader);
     }
