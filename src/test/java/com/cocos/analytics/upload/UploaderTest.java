@@ -18,7 +18,6 @@ import com.cocos.analytics.server.ReportServer;
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,13 +58,6 @@ public class UploaderTest extends GameTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Waits until the uploader's threads have nothing left to do. */
     private void settle() throws Exception {
         scheduler.submit(() -> { }).get(10, TimeUnit.SECONDS);
@@ -88,8 +80,8 @@ public class UploaderTest extends GameTest {
             uploader.enqueueEvent(new HeartbeatEvent(context));
             uploader.enqueueEvent(new HeartbeatEvent(context));
         }
-        await(() -> acceptedEvents() == 2);
         settle();
+        assertEquals(2, acceptedEvents());
         JSONObject body = server.getAccepted().get(0);
         assertEquals("app-1", body.getString("appID"));
         assertEquals("heartbeat", body.getJSONArray("events").getJSONObject(0).getString("event"));
@@ -99,7 +91,8 @@ public class UploaderTest extends GameTest {
     @Test
     public void heartbeatSendsOnlyWhileEnabled() throws Exception {
         new HeartbeatTask(uploader).run();
-        await(() -> acceptedEvents() == 1);
+        settle();
+        assertEquals(1, acceptedEvents());
         uploader.disableHeartbeat();
         new HeartbeatTask(uploader).run();
         settle();
