@@ -43,8 +43,11 @@ public abstract class PluginAdListener extends PluginListener {
 
     @Override
     public void initSdk(JSONObject config) {
-        // The config must carry both event names; if one is missing, the fields left unset stay
-        // null.
+        // The config must carry both event names; if one is missing, or there is no config, the
+        // fields left unset stay null.
+        if (config == null) {
+            return;
+        }
         try {
             mAdInitEvent = config.getString("ad_init_event");
             mAdEvent = config.getString("ad_event");

@@ -15,6 +15,9 @@ public abstract class PluginLoginListener extends PluginListener {
 
     @Override
     public void initSdk(JSONObject config) {
+        if (config == null) {
+            return;
+        }
         try {
             mInitSdkEvent = config.getString("EVENT_INITSDK");
             mLoginEvent = config.getString("EVENT_LOGIN");

@@ -48,13 +48,12 @@ public class PluginManager {
     }
 
     /**
-     * Reads the flavor and channel from manifest meta-data; if that meta-data is missing, bundle
-     * is null.
+     * Reads the flavor and channel from manifest meta-data; without meta-data both are null.
      */
     static public void start(Application context){
         try {
             ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = app.metaData;
+            Bundle bundle = app.metaData != null ? app.metaData : new Bundle();
             String flavorName = bundle.getString("GAME_FLAVOR_NAME");
             String channelName= bundle.getString("GAME_CHANNEL_NAME");
             start(context, flavorName, channelName);
@@ -306,8 +305,13 @@ public class PluginManager {
                             return result;
                         }
                     } else {
-                        // broadcast call: results are discarded
-                        Method cb = listener.mClass.getMethod(method, args.getClass());
+                        // broadcast call: results are discarded, listeners without the method are skipped
+                        Method cb;
+                        try {
+                            cb = listener.mClass.getMethod(method, args.getClass());
+                        } catch (NoSuchMethodException e) {
+                            continue;
+                        }
                         cb.invoke(listener, args);
                     }
 

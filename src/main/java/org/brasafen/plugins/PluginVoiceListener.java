@@ -16,6 +16,9 @@ public abstract class PluginVoiceListener extends PluginListener {
 
     @Override
     public void initSdk(JSONObject data) {
+        if (data == null) {
+            return;
+        }
         // All five keys are required; the first missing key throws, leaving it and the later
         // fields unset while earlier ones keep their values.
         try {

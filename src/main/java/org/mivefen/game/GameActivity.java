@@ -113,6 +113,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
             // colour.
             InputStream is = getAssets().open("splash_logo.jpg");
             Drawable drawable = Drawable.createFromStream(is, null);
+            is.close();
             ImageView imageView = (ImageView) mView.findViewById(imgId);
             imageView.setImageDrawable(drawable);
         } catch (IOException e) {

@@ -34,6 +34,10 @@ public class AdjustAndAdidTest extends GameTest {
         PluginManager.invokeV(call("AdjustHelper", "trackEvent", "{\"event_token\": \"abc123\", \"event_params\": [{\"key\": \"level\"}]}"));
         assertEquals(refused + 1, adjustLogs("Adjust not initialized correctly"));
         assertEquals("org.json.JSONException: No value for event_token", ShadowLog.getLogsForTag("AdjustHelper").get(2).msg);
+
+        PluginManager.invokeV("{\"method\": \"trackEvent\", \"params\": {\"event_key\": \"purchase\", \"currency\": \"USD\","
+                + " \"price\": \"free\", \"event_token\": \"abc123\", \"event_params\": []}}");
+        assertEquals(refused + 2, adjustLogs("Adjust not initialized correctly"));
     }
 
     @Test

@@ -59,6 +59,11 @@ public class FBHelperTest extends GameTest {
         PluginManager.invokeV(call("FBHelper", "logout", "{}"));
         assertNull(AccessToken.getCurrentAccessToken());
         assertNull(Profile.getCurrentProfile());
+
+        login("{}");
+        AccessToken.setCurrentAccessToken(new AccessToken("token-2"));
+        Profile.setCurrentProfile(new Profile("43", "Bo", null));
+        assertTrue(events("EventFBLogin").get(1).isNull("linkUri"));
     }
 
     @Test

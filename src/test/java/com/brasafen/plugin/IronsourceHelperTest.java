@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 
 import java.time.Duration;
 import java.util.List;
@@ -46,6 +47,13 @@ public class IronsourceHelperTest extends GameTest {
         IronSource.sRewardedVideoListener.onRewardedVideoAdOpened();
         IronSource.sRewardedVideoListener.onRewardedVideoAdClosed();
         assertEquals("close", events("EventAd").get(0).getString("event"));
+    }
+
+    @Test
+    public void interstitialThatFailsToShowIsReported() throws Exception {
+        start();
+        IronSource.sInterstitialListener.onInterstitialAdShowFailed(new IronSourceError(520, "Show failed"));
+        assertEquals("error", events("EventAd").get(0).getString("event"));
     }
 
     @Test

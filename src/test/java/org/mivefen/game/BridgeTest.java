@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -23,12 +25,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.brasafen.plugins.PluginListener;
+import org.brasafen.plugins.PluginLoginListener;
 import org.brasafen.plugins.PluginManager;
 import org.brasafen.plugins.PluginNotifierJs;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
 
 /** What the game's scripts and Android call on GameActivity and PluginManager. */
@@ -38,6 +42,7 @@ public class BridgeTest extends GameTest {
     public static class Recorder extends PluginListener {
         final List<String> calls = new ArrayList<>();
 
+        @Override public void start(Application app) { calls.add("start"); }
         @Override public void initSdk(JSONObject config) { calls.add("initSdk " + config); }
         @Override public void onStart() { calls.add("onStart"); }
         @Override public void onResume() { calls.add("onResume"); }
@@ -58,6 +63,7 @@ public class BridgeTest extends GameTest {
         }
 
         public String echo(String text) {
+            calls.add("echo " + text);
             return "echo " + text;
         }
 
@@ -112,10 +118,23 @@ public class BridgeTest extends GameTest {
     }
 
     @Test
+    public void startWithoutMetaDataStillStartsThePlugins() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData = null;
+        PluginManager.start(app);
+        assertTrue(recorder.calls.contains("start"));
+        assertEquals("{}", PluginManager.getPackageData(""));
+    }
+
+    @Test
     public void initSdkHandsEachPluginItsSection() throws Exception {
+        PluginManager.addListener(new PluginLoginListener() {
+            @Override public void login(JSONObject config) { }
+        });
         start();
         assertTrue(recorder.calls.contains("initSdk null"));
-        PluginManager.initSdk("{\"Recorder\": {\"key\": 1}, \"FBHelper\": {}, \"IronsourceHelper\": {}, \"GoogleIABHelp\": {}}");
+        PluginManager.initSdk("{\"Recorder\": {\"key\": 1}}");
         assertTrue(recorder.calls.contains("initSdk {\"key\":1}"));
     }
 
@@ -127,6 +146,8 @@ public class BridgeTest extends GameTest {
         assertFalse(PluginManager.invokeZ(call("Recorder", "isEven", "3")));
         PluginManager.invokeV("{\"method\": \"showAdVideo\", \"params\": {\"type\": \"video\"}}");
         assertTrue(recorder.calls.contains("showAdVideo {\"type\":\"video\"}"));
+        PluginManager.invokeV("{\"method\": \"echo\", \"params\": \"all\"}");
+        assertTrue(recorder.calls.contains("echo all"));
 
         assertEquals("", PluginManager.invokeForString(call("Recorder", "missing", "{}")));
         assertFalse(PluginManager.invokeZ(call("Recorder", "missing", "{}")));

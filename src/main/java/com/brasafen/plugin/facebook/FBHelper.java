@@ -65,9 +65,11 @@ public class FBHelper extends PluginListener implements PluginTrackListener {
                 // Process app link data
                 Log.d(TAG, "deeplink appLinkData:" + appLinkData);
                 if (appLinkData != null) {
-                    mDeepLink = appLinkData.getTargetUri().toString();
-                    Log.d(TAG, "deeplink:" + mDeepLink);
-                    notifyDeepLink();
+                    synchronized (FBHelper.this) {
+                        mDeepLink = appLinkData.getTargetUri().toString();
+                        Log.d(TAG, "deeplink:" + mDeepLink);
+                        notifyDeepLink();
+                    }
                 }
             }
 
@@ -82,7 +84,10 @@ public class FBHelper extends PluginListener implements PluginTrackListener {
     }
 
     @Override
-    public void initSdk(JSONObject params) {
+    public synchronized void initSdk(JSONObject params) {
+        if (params == null) {
+            return;
+        }
         // optString yields an empty string rather than null for a missing key, so a missing name
         // still passes the null check in notifyDeepLink.
         mDeepLinkEvent = params.optString("deep_link_callfunc");
@@ -244,8 +249,7 @@ public class FBHelper extends PluginListener implements PluginTrackListener {
                 parampur.putString("fb_content_type", "product");
                 parampur.putString("fb_content_id", params.optString("order_id", "unknown"));
                 parampur.putInt("fb_num_items", 1);
-                // A price that is not a number throws NumberFormatException, which the
-                // JSONException handler does not catch.
+                // A price that is not a number is caught below, like a missing key.
                 loggerpur.logEvent("fb_mobile_purchase", Double.parseDouble(price), parampur);
             } else if (event_key.equals(TrackEventName.EVENTNAME_FINISHTUTORIAL)) {
                 AppEventsLogger logger = AppEventsLogger.newLogger(mActivity);
@@ -275,7 +279,7 @@ public class FBHelper extends PluginListener implements PluginTrackListener {
                     logger.logEvent(name, paramsfb);
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -301,7 +305,7 @@ public class FBHelper extends PluginListener implements PluginTrackListener {
             String token = accessToken.getToken();
             String userId = currentProfile.getId();
             String name = currentProfile.getName();
-            String linkUri = currentProfile.getLinkUri().toString();
+            String linkUri = currentProfile.getLinkUri() == null ? null : currentProfile.getLinkUri().toString();
         }.putResult(ApiResult.successed);
         notify(event);
 

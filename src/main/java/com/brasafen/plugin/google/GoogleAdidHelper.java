@@ -18,7 +18,7 @@ public class GoogleAdidHelper extends PluginListener {
      * Stays empty until the background lookup finishes, and stays empty if it fails, so early
      * callers get "".
      */
-    private String mAdvertisingId = "";
+    private volatile String mAdvertisingId = "";
 
     public GoogleAdidHelper() {
         super();

@@ -70,6 +70,9 @@ public class GoogleIABHelp extends PluginListener implements PluginPurchaseListe
     @Override
     public void initSdk(JSONObject params) {
         Log.d(TAG, "initProducts params:" + params);
+        if (params == null) {
+            return;
+        }
         try {
             // If init_callfunc is missing, purchase_callfunc is never read and keeps its earlier
             // value.

@@ -127,10 +127,9 @@ public class IronsourceInterstitialHandler extends Handler implements Interstiti
     public void onInterstitialAdShowFailed(IronSourceError error) {
         Log.i(TAG, "插屏显示失败, ErrorCode = " + error.toString());
         isAdLoading = false;
-        if (needPlay) {
-            needPlay = false;
-            callback.onInterstitialError();
-        }
+        // Only a show request leads here, so the failure is always reported.
+        needPlay = false;
+        callback.onInterstitialError();
         sendEmptyMessageDelayed(MESSAGE_LOAD, 30 * 1000);
     }
 

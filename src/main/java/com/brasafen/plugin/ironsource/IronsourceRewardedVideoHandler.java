@@ -132,6 +132,7 @@ public class IronsourceRewardedVideoHandler extends Handler implements RewardedV
             Log.i(TAG, "视频加载失败");
             isAdLoading = false;
             if (needPlay) {
+                removeMessages(MESSAGE_CANCEL_PLAY);
                 needPlay = false;
                 callback.onRewardedVideoError();
             }

@@ -150,7 +150,7 @@ public class LocalNotification extends PluginListener implements PluginPushListe
         Intent intent = new Intent(mActivity, AlarmReceiver.class);
         // FLAG_NO_CREATE returns null when no matching alarm exists, so this only looks the alarm
         // up and creates nothing.
-        PendingIntent sender = PendingIntent.getBroadcast(mActivity, id, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent sender = PendingIntent.getBroadcast(mActivity, id, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 
         if (sender != null) {
             AlarmManager am = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
@@ -188,7 +188,7 @@ public class LocalNotification extends PluginListener implements PluginPushListe
         // FLAG_UPDATE_CURRENT puts the new extras into an existing pending intent with the same
         // id.
         PendingIntent sender = PendingIntent.getBroadcast(mActivity, id,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Calendar calendar = Calendar.getInstance();
         // The alarm time is now plus the given seconds, e.g. 3600 gives one hour from now.
@@ -212,8 +212,9 @@ public class LocalNotification extends PluginListener implements PluginPushListe
                 // "weekday" repeats every 7 days, not on weekdays only.
                 frequency = AlarmManager.INTERVAL_DAY * 7L;
             } else {
-                // For an unknown value the frequency stays 0.
+                // An unknown value sets no alarm.
                 Log.e("Cooking", "Invalid repeat interval:" + repeat);
+                return;
             }
             am.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), frequency, sender);
         }

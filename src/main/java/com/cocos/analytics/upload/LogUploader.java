@@ -88,6 +88,9 @@ public final class LogUploader {
      */
     public final void destroy() {
         LogUtil.debug("destroy...");
+        if (!LogDatabase.isOpen()) {
+            LogDatabase.open();
+        }
         flushUserEvents();
     }
 
