@@ -16,10 +16,7 @@ public abstract class PluginAdListener extends PluginListener {
     // 广告类型
     protected String AD_BANNER = "banner";
     protected String AD_INTERSTITIAL = "interstitial";
-    /**
-     * The field name is spelled AD_VIEDO; its value is "video".
-     */
-    protected String AD_VIEDO = "video";
+    protected String AD_VIDEO = "video";
     protected String AD_NATIVE = "nativeAd";
 
     // 请求广告

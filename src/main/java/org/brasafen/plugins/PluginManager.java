@@ -154,8 +154,7 @@ public class PluginManager {
      */
     static public void initSdk(String params){
         Log.d(TAG, "initSdk:" + params);
-        // The method name is spelled remvoeSplashScreen in GameActivity.
-        mActivity.remvoeSplashScreen();
+        mActivity.removeSplashScreen();
         try {
             JSONObject config = new JSONObject(params);
             for (PluginListener listener:listeners){

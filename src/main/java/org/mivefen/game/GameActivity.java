@@ -60,7 +60,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
         return mFrameLayout;
     }
 
-    public void setSplashScreenBackgroudColor(int splashBackGroundColor) {
+    public void setSplashScreenBackgroundColor(int splashBackGroundColor) {
         mGameConfig.splashBackGroundColor = splashBackGroundColor;
     }
 
@@ -127,7 +127,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
      * Keeps the splash up at least splashDuration ms from when it appeared. For example, with 3000
      * ms set and 1200 ms gone, it sleeps 1800 ms.
      */
-    public void remvoeSplashScreen() {
+    public void removeSplashScreen() {
 
         long currentTime = System.currentTimeMillis();
         long lastTime = currentTime - sSplashStartTime;

@@ -49,7 +49,7 @@ public class IronsourceHelper extends PluginAdListener implements IronsourceRewa
     public boolean isAdVaild(JSONObject params) {
         try {
             final String type = params.getString("type");
-            if (AD_VIEDO.equals(type)) {
+            if (AD_VIDEO.equals(type)) {
                 if (rewardedVideoHandler != null) {
                     return rewardedVideoHandler.isLoaded();
                 }
@@ -72,7 +72,7 @@ public class IronsourceHelper extends PluginAdListener implements IronsourceRewa
     public void showAd(JSONObject params) {
         try {
             final String type = params.getString("type");
-            if (AD_VIEDO.equals(type)) {
+            if (AD_VIDEO.equals(type)) {
                 if (rewardedVideoHandler != null) {
                     rewardedVideoHandler.play();
                 }
@@ -104,7 +104,7 @@ public class IronsourceHelper extends PluginAdListener implements IronsourceRewa
     public void onRewardedVideoError() {
         notify(mAdEvent, new HashMap<String, String>(){
             {
-                put("type", AD_VIEDO);
+                put("type", AD_VIDEO);
                 put("event", AD_ERROR);
                 put("help_name", TAG);
             }
@@ -115,7 +115,7 @@ public class IronsourceHelper extends PluginAdListener implements IronsourceRewa
     public void onRewardedVideoCancel() {
         notify(mAdEvent, new HashMap<String, String>(){
             {
-                put("type", AD_VIEDO);
+                put("type", AD_VIDEO);
                 put("event", AD_CLOSE);
                 put("help_name", TAG);
             }
@@ -126,7 +126,7 @@ public class IronsourceHelper extends PluginAdListener implements IronsourceRewa
     public void onRewardedVideoComplete() {
         notify(mAdEvent, new HashMap<String, String>(){
             {
-                put("type", AD_VIEDO);
+                put("type", AD_VIDEO);
                 put("event", AD_COMPLETE);
                 put("help_name", TAG);
             }

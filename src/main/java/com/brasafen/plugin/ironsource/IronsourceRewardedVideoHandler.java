@@ -118,8 +118,8 @@ public class IronsourceRewardedVideoHandler extends Handler implements RewardedV
     }
 
     @Override
-    public void onRewardedVideoAvailabilityChanged(boolean avalibility) {
-        if (avalibility) {
+    public void onRewardedVideoAvailabilityChanged(boolean available) {
+        if (available) {
             Log.i(TAG, "视频加载成功");
             if (needPlay) {
                 // Called before playRewardedVideo so a queued cancel cannot fire after the video
