@@ -30,10 +30,7 @@ public class TrackEventName {
 
 
     public static String LEVELSTEP_COMPLETE = "complete";
-    /**
-     * Despite the name, this value is "start".
-     */
-    public static String LEVELSTEP_STATY = "start";
+    public static String LEVELSTEP_START = "start";
     public static String LEVELSTEP_FAIL = "fail";
 
     public static String SUBMITEID_CREATEROLE = "create_role";

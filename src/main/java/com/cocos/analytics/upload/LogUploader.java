@@ -52,10 +52,10 @@ public final class LogUploader {
         LogDatabase.insert(key, toUtf8Bytes(data));
     }
 
-    private static byte[] toUtf8Bytes(String bytes) {
-        if (null != bytes) {
+    private static byte[] toUtf8Bytes(String text) {
+        if (null != text) {
             try {
-                return bytes.getBytes("UTF-8");
+                return text.getBytes("UTF-8");
             } catch (UnsupportedEncodingException ignored) {
             }
         }
