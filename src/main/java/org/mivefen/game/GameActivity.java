@@ -2,6 +2,7 @@ package org.mivefen.game;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -246,7 +247,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
         public boolean debug = false;
         public SplashEnum splashType = SplashEnum.Normal;
         public long splashDuration = 0;
-        public int splashBackGroundColor = 0xFF000000;
+        public int splashBackGroundColor = Color.BLACK;
     }
 
     public abstract void onGameInit(GameConfig config);

@@ -148,8 +148,8 @@ public class ReportResponse {
             uc.connect();
 
             DataOutputStream dos = new DataOutputStream(uc.getOutputStream());
-            // Flag 0 is Base64.DEFAULT, which inserts line breaks into long output.
-            String encData = Base64.encodeToString(body.getBytes(), 0);
+            // Base64.DEFAULT inserts line breaks into long output.
+            String encData = Base64.encodeToString(body.getBytes(), Base64.DEFAULT);
             // Body sent is the first 32 hex characters of SHA-1(encoded data + secret) followed by
             // the encoded data itself.
             String sign = sha1(encData + Config.getSignSecret()).substring(0, 32) + encData;
