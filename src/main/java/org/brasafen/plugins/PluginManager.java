@@ -104,7 +104,6 @@ public class PluginManager {
      */
     static private void handleIntent(Intent intent){
 
-        String action = intent.getAction();
         Uri uri = intent.getData();
         if(uri == null){
             return;

@@ -115,7 +115,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
             InputStream is = getAssets().open("splash_logo.jpg");
             Drawable drawable = Drawable.createFromStream(is, null);
             is.close();
-            ImageView imageView = (ImageView) mView.findViewById(imgId);
+            ImageView imageView = mView.findViewById(imgId);
             imageView.setImageDrawable(drawable);
         } catch (IOException e) {
             e.printStackTrace();
